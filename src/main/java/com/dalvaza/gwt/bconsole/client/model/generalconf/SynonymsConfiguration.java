@@ -1,0 +1,4 @@
+package com.dalvaza.gwt.bconsole.client.model.generalconf;
+
+public class SynonymsConfiguration extends ComponentConfiguration {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the search platform that hosts the plug-in (the platform itself is not available here).
+package com.dalvaza.linguistic;
+
+public enum ProcessingMode {
+    QUERY
+}

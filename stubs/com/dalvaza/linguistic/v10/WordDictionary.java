@@ -1,0 +1,9 @@
+// Stand-in for the search platform that hosts the plug-in (the platform itself is not available here).
+package com.dalvaza.linguistic.v10;
+
+public class WordDictionary extends SemanticProcessor {
+
+    /** Taken as given: the dictionary passes the tokens through. */
+    public void setPrefix(boolean prefix) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the search platform that hosts the plug-in (the platform itself is not available here).
+package com.dalvaza.search.query.node;
+
+public class And extends NodeList {
+}
