@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalvaza.gwt.bconsole.client.model.generalconf.SynonymsConfiguration;
 import com.dalvaza.gwt.bconsole.search.processors.MOTBasedQueryProcessorList;
@@ -14,6 +15,7 @@ import com.dalvaza.linguistic.MOTPool;
 import com.dalvaza.mercury.component.config.CVComponentConfigNone;
 import com.dalvaza.search.QueryPipelineRunner;
 import com.dalvaza.search.query.QueryContext;
+import com.dalvaza.search.query.QueryProcessingException;
 import com.dalvaza.search.query.node.Node;
 import com.dalvaza.search.query.processors.QueryProcessorContext;
 import com.dalvaza.search.v30.SortBy;
@@ -128,6 +130,29 @@ public class BusinessProcessorTest {
 			assertTrue(context.queryNodes.isEmpty());
 			assertNull(context.query.ranking.sortConfig);
 		}
+	}
+
+	@Test
+	public void stagingQueriesUseTheAdministrationServiceConfiguration() throws Exception {
+		System.setProperty("360-administration-service", "file:" + new File("config/staging").getAbsolutePath());
+		try {
+			assertEquals("OR(AND(OR(phone, smartphone[NORMALIZED_ONLY,exact,weight=0.5])), docid:ph-3001[bc_boostedHit=1])",
+					run(new BusinessProcessor(new CVComponentConfigNone()), "phone", "applicationId=store", "stagingMode=true").currentNode.toString());
+		} finally {
+			System.clearProperty("360-administration-service");
+		}
+		assertEquals("phone", run(processor, "phone", "applicationId=store").currentNode.toString());
+	}
+
+	@Test
+	public void aStagingQueryFailsWhenTheServiceIsNotKnown() throws Exception {
+		try {
+			run(new BusinessProcessor(new CVComponentConfigNone()), "tv", "applicationId=store", "stagingMode=true");
+			fail();
+		} catch (QueryProcessingException e) {
+			assertEquals("Service '360-administration-service' is not known", e.getMessage());
+		}
+		assertTrue(run(processor, "tv", "applicationId=store").currentNode.toString().contains("docid:tv-1001"));
 	}
 
 	@Test
