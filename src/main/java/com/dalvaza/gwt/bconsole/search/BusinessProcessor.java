@@ -484,7 +484,8 @@ public class BusinessProcessor extends CustomQueryProcessor {
 			long configVersion = ConfigurationReader.getConfigVersion();
 			Map<String, List<Long>> cacheFilesByAppAndProcessor = new HashMap<String, List<Long>>();
 	
-			File bcConfigDir = new File(BC_CONFIGDIR);
+			// The resources builders write their caches in the folder of this process.
+			File bcConfigDir = new File(BC_CONFIGDIR, Queen.getMandatoryStringKey("processName"));
 			// listFiles returns null when the directory is missing or unreadable, and then nothing
 			// is cleaned.
 			if (bcConfigDir.listFiles() != null) {

@@ -21,6 +21,7 @@ import com.dalvaza.search.query.processors.QueryProcessorContext;
 import com.dalvaza.search.v30.SortBy;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -153,6 +154,25 @@ public class BusinessProcessorTest {
 			assertEquals("Service '360-administration-service' is not known", e.getMessage());
 		}
 		assertTrue(run(processor, "tv", "applicationId=store").currentNode.toString().contains("docid:tv-1001"));
+	}
+
+	@Test
+	public void staleProductionCachesAreRemoved() throws Exception {
+		File dir = new File(System.getenv("NGDATADIR"), "businessConsole/cleanup");
+		for (String version : new String[] { "production_1", "production_2", "production_3", "production_5", "staging_7" }) {
+			new File(dir, "cache_app_synonyms_" + version).mkdirs();
+		}
+		System.setProperty("processName", "cleanup");
+		System.setProperty("configVersion", "3");
+		try {
+			processor.clearStaleProductionCache();
+		} finally {
+			System.setProperty("processName", "test");
+			System.setProperty("configVersion", "1");
+		}
+		String[] left = dir.list();
+		Arrays.sort(left);
+		assertEquals("[cache_app_synonyms_production_2, cache_app_synonyms_production_3, cache_app_synonyms_staging_7]", Arrays.toString(left));
 	}
 
 	@Test
