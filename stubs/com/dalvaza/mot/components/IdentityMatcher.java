@@ -5,13 +5,10 @@ import com.dalvaza.mot.core.MOTPipe;
 import com.dalvaza.mot.core.Processor;
 import com.dalvaza.mot.v10.AnnotatedToken;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import org.apache.commons.io.FileUtils;
 
 /** Lists the rules of its resource folder that match the last text processed. */
 public class IdentityMatcher extends Processor {
@@ -26,9 +23,7 @@ public class IdentityMatcher extends Processor {
 
     @Override
     public void init() throws IOException {
-        for (String line : FileUtils.readLines(new File(resourceDir, IdentityMatcherBuilder.RULES_FILE), "UTF-8")) {
-            rules.add(line.split("\t", 3));
-        }
+        rules.addAll(readRows(resourceDir, IdentityMatcherBuilder.RULES_FILE, 3));
     }
 
     @Override

@@ -5,12 +5,9 @@ import com.dalvaza.mot.core.Processor;
 import com.dalvaza.mot.v10.AnnotatedToken;
 import com.dalvaza.mot.v10.Annotation;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.io.FileUtils;
 
 /**
  * Where a run of consecutive word tokens is an expression of a synonym group (the longest run wins),
@@ -28,9 +25,7 @@ public class SynonymsMatcher extends Processor {
 
     @Override
     public void init() throws IOException {
-        for (String line : FileUtils.readLines(new File(resourceDir, SynonymsCompiler.SYNONYMS_FILE), "UTF-8")) {
-            expressions.add(line.split("\t", 3));
-        }
+        expressions.addAll(readRows(resourceDir, SynonymsCompiler.SYNONYMS_FILE, 3));
     }
 
     @Override
