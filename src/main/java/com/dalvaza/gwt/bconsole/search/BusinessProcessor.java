@@ -463,8 +463,9 @@ public class BusinessProcessor extends CustomQueryProcessor {
 		  RelevanceTuning relevanceTuning = getRelevanceTuning(appId, stagingMode);
 		  RelevanceTuningResourcesBuilder rTBuilder = new RelevanceTuningResourcesBuilder(BC_CONFIGDIR, processName);
 		  rTBuilder.compile(appId, stagingMode, configVersion, relevanceTuning);
+		  // The built-in set may be missing, as hasRelevanceTuning allows; then there are no defaults.
 		  processorList.addProcessor(new RelevanceTuningProcessor(rTBuilder.getCacheFilePath(),
-		      relevanceTuning.getBuiltInCategoryScoreSet().getCategoryScores(),
+		      relevanceTuning.getBuiltInCategoryScoreSet() != null ? relevanceTuning.getBuiltInCategoryScoreSet().getCategoryScores() : null,
 		      bCConfig.getRelevanceTuningConfiguration()));
 		}
 		

@@ -49,10 +49,11 @@ public class RelevanceTuningResourcesBuilder extends ResourcesBuilder {
 					if (cSSet.getCategoryScores().size() > 0) {
 						for (Query query : cSSet.getQueries()) {
 							// For a partial query, the expression itself is inserted at index 0
-							// with score 0 into the list from getCategoryScores() before that list
-							// is serialized as the rule value.
+							// with score 0 into a copy of the set's scores, which is serialized as
+							// the rule value; the set itself is left as it is.
+							List<CategoryScore> categoryScores = new ArrayList<CategoryScore>(cSSet.getCategoryScores());
 							if (query.getMatchingMode() == Query.MatchingMode.PARTIAL)
-								cSSet.getCategoryScores().add(0, new CategoryScore(query.getExpr(), 0));
+								categoryScores.add(0, new CategoryScore(query.getExpr(), 0));
 							identityMatcherBuilder.addRule(
 									query.getExpr(),
 									new IdentityMatcherAtom[0],
@@ -61,7 +62,7 @@ public class RelevanceTuningResourcesBuilder extends ResourcesBuilder {
 									// bitmap
 									0,
 									// value
-									jsonSerializer.deepSerialize(cSSet.getCategoryScores()),
+									jsonSerializer.deepSerialize(categoryScores),
 									// alt forms only when matching is not exact
 									!query.getMatchingMode().equals(Query.MatchingMode.EXACT)
 									// weight

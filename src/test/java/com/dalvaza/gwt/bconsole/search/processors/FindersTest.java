@@ -85,4 +85,20 @@ public class FindersTest {
 		assertEquals(1, partial.size());
 		assertEquals("category0", partial.get(0).getPath());
 	}
+
+	@Test
+	public void eachPartialQueryOfASetGetsOnlyTheSetsScores() throws Exception {
+		CategoryScoreSet set = new CategoryScoreSet();
+		set.getQueries().add(query("home", Query.MatchingMode.PARTIAL));
+		set.getQueries().add(query("cinema", Query.MatchingMode.PARTIAL));
+		set.getCategoryScores().add(new CategoryScore("category", 1));
+		RelevanceTuning relevanceTuning = new RelevanceTuning();
+		relevanceTuning.getCategoryScoreSets().add(set);
+		MOTPipe pipe = relevanceTuning(temp.getRoot().getPath(), relevanceTuning, null).getMotPool(null).acquirePipe();
+
+		assertEquals(1, set.getCategoryScores().size());
+		List<CategoryScore> partial = CategoryScoresFinder.find(pipe, "bc.rTIdentityMatcher", "cheap cinema");
+		assertEquals(1, partial.size());
+		assertEquals("category", partial.get(0).getPath());
+	}
 }

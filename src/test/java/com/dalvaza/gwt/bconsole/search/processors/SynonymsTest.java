@@ -53,6 +53,12 @@ public class SynonymsTest {
 	}
 
 	@Test
+	public void quotedWordsAreKeptWithoutSynonyms() throws Exception {
+		assertEquals("AND(OR(AND(home, cinema), AND(home[NORMALIZED_ONLY,exact], theater[NORMALIZED_ONLY,exact])), home, cinema)",
+				new SynonymSetter(pipe()).visit(new UserQueryChunk("home cinema \"home cinema\"", null)).toString());
+	}
+
+	@Test
 	public void aReadyCacheIsReusedAndAnUnfinishedOneRebuilt() throws Exception {
 		SynonymsResourcesBuilder builder = compile(new Synonyms());
 		File ready = new File(new File(builder.getCacheFilePath()).getParentFile(), ".ready");

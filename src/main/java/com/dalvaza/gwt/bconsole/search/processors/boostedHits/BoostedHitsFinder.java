@@ -95,14 +95,15 @@ public class BoostedHitsFinder {
 
                                 // Higher covering wins. On equal covering, lower distance wins. On
                                 // a full tie, the later result wins if the lowercased query
-                                // contains the identity text. The starting values of 0 and 0 mean
-                                // a result with covering 0 needs that containment to be chosen.
+                                // contains the lowercased identity text. The starting values of 0
+                                // and 0 mean a result with covering 0 needs that containment to be
+                                // chosen.
                                 if ((res.covering > lastBoostedHitSetCovering) // Better covering
                                         || (res.covering == lastBoostedHitSetCovering
                                                 && res.distance < lastBoostedHitSetDistance) // Same covering but lower distance
                                         || (res.covering == lastBoostedHitSetCovering
                                                 && res.distance == lastBoostedHitSetDistance
-                                                && query.toLowerCase().contains(boostedHitQuery))) // Same score but the
+                                                && query.toLowerCase().contains(boostedHitQuery.toLowerCase()))) // Same score but the
                                                                                                    // overlapping, the
                                                                                                    // identity match a
                                                                                                    // complete boosted

@@ -83,11 +83,11 @@ public class CategoryScoresFinder {
                         if (MOTUtils.hasTokens(matchedTokens, tokens)) {
                             // Keeps the best partial match: higher covering wins, then lower
                             // distance. On a full tie, a later result replaces the kept one only
-                            // if the lowercased query contains its stored query. For example,
-                            // covering 2 at distance 0.5 beats covering 1 at distance 0.
+                            // if the lowercased query contains its lowercased stored query. For
+                            // example, covering 2 at distance 0.5 beats covering 1 at distance 0.
                             if (res.covering > lastCategoryScoreSetCovering
                                     || (res.covering == lastCategoryScoreSetCovering && res.distance < lastCategoryScoreSetDistance)
-                                    || (res.covering == lastCategoryScoreSetCovering && res.distance == lastCategoryScoreSetDistance && query.toLowerCase().contains(rTQuery))) {
+                                    || (res.covering == lastCategoryScoreSetCovering && res.distance == lastCategoryScoreSetDistance && query.toLowerCase().contains(rTQuery.toLowerCase()))) {
 
                                 lastCategoryScoreSetCovering = res.covering;
                                 lastCategoryScoreSetDistance = res.distance;

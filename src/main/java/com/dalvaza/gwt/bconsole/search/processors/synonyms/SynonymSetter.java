@@ -65,12 +65,12 @@ public class SynonymSetter extends NodeVisitor {
 			if (tok.kind == 16) {
 				// Span delimiter: nothing to do but toggle no-synonyms mode
 				quoted = !quoted;
-			} else if (!quoted) {
+			} else {
 				if (tok.kind == 512 || tok.kind == 128 || tok.kind == 256) {
 					String token = null;
 					for (int j = 0; j < tok.annotations.length; j++) {
 						Annotation ann = tok.annotations[j];
-						if (ann.tag.equals("synonym")) {
+						if (!quoted && ann.tag.equals("synonym")) {
 							// Only the first synonym annotation of a run sets its length. Later
 							// annotations are added as alternatives under the same Or.
 							if (nbTokens == -1)
@@ -128,6 +128,7 @@ public class SynonymSetter extends NodeVisitor {
 			motPipe.endDocument();
 			return res;
 		}
+		motPipe.endDocument();
 		return node;
 	}
 
