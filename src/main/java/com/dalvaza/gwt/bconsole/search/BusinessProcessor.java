@@ -304,7 +304,7 @@ public class BusinessProcessor extends CustomQueryProcessor {
 		if (stagingMode) {
 		  // Staging configuration comes from the administration service. Production configuration
 		  // is read from the master files.
-		  return (BusinessConsoleConfiguration) getAdminClient().getConfiguration(appId, BusinessConsoleConfiguration.class);
+		  return getAdminClient().getConfiguration(appId, BusinessConsoleConfiguration.class);
 		} else {
 			return getConfiguration(appId, BusinessConsoleConfiguration.class);
 		}
@@ -323,7 +323,7 @@ public class BusinessProcessor extends CustomQueryProcessor {
 	 */
 	private Synonyms getSynonyms(String appId, boolean stagingMode) throws Exception {
 		if (stagingMode) {
-        return (Synonyms) getAdminClient().getConfiguration(appId, Synonyms.class);
+        return getAdminClient().getConfiguration(appId, Synonyms.class);
 		} else {
 			return getConfiguration(appId, Synonyms.class);
 		}
@@ -358,7 +358,7 @@ public class BusinessProcessor extends CustomQueryProcessor {
 	 */
 	private RelevanceTuning getRelevanceTuning(String appId, boolean stagingMode) throws Exception {
 		if (stagingMode) {
-		  return (RelevanceTuning) getAdminClient().getConfiguration(appId, RelevanceTuning.class);
+		  return getAdminClient().getConfiguration(appId, RelevanceTuning.class);
 		} else {
 			return getConfiguration(appId, RelevanceTuning.class);
 		}
@@ -399,7 +399,7 @@ public class BusinessProcessor extends CustomQueryProcessor {
 	 */
 	private BoostedHits getBoostedHits(String appId, boolean stagingMode) throws Exception {
 		if (stagingMode) {
-		  return (BoostedHits) getAdminClient().getConfiguration(appId, BoostedHits.class);
+		  return getAdminClient().getConfiguration(appId, BoostedHits.class);
 		} else {
 			return getConfiguration(appId, BoostedHits.class);
 		}
@@ -567,9 +567,8 @@ public class BusinessProcessor extends CustomQueryProcessor {
 		// Get the content.
 		byte[] bytesContent = 
 				ConfigurationReader.getMasterFileBytesContentChecked(THREESIXTY_APPS_PATH + File.separator + appId + File.separator + klass.getSimpleName() + ".xml");
-		// The unchecked cast relies on the serializer returning an instance of klass. The file
-		// name is the class's simple name plus ".xml".
-		return (T) ConfigurationSerializer.deserializeConfiguration(bytesContent, klass);
+		// The file name is the class's simple name plus ".xml".
+		return ConfigurationSerializer.deserializeConfiguration(bytesContent, klass);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class BoostedHitsFinder {
 
         // Find associated identity
         for (int i = 0; i < motPipe.Processor.size(); i++) {
-            Processor currProc = (Processor) motPipe.Processor.get(i);
+            Processor currProc = motPipe.Processor.get(i);
             if (currProc.getName().equals(iMProc)) {
                 IdentityMatcher identityMatcher = (IdentityMatcher) currProc;
 

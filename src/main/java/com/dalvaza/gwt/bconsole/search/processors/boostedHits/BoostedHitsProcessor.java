@@ -87,7 +87,7 @@ public class BoostedHitsProcessor extends MOTBasedQueryProcessor {
         try {
             // Find the boosted hits matching the default query
             foundBoostedHits = BoostedHitsFinder.find(motPipe, PROC_IM_NAME,
-                    (String) context.query.uqlQueries.get("_default_"));
+                    context.query.uqlQueries.get("_default_"));
         } finally {
             try {
                 // The pipe goes back to the pool even when find throws. A failure here becomes a

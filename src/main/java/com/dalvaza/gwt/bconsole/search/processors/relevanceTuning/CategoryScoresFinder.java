@@ -43,11 +43,11 @@ public class CategoryScoresFinder {
         // An exact match must cover exactly this many NORMALIZE-tagged tokens.
         long normalizedTokens = MOTUtils.countTagTokens(tokens, "NORMALIZE");
         for (int i = 0; i < motPipe.Processor.size(); ++i) {
-            Processor currProc = (Processor) motPipe.Processor.get(i);
+            Processor currProc = motPipe.Processor.get(i);
             if (currProc.getName().equals(iMProc)) {
                 // The processor found by name must be an IdentityMatcher, or this cast throws
                 // ClassCastException.
-                IdentityMatcher identityMatcher = (IdentityMatcher) (Object) currProc;
+                IdentityMatcher identityMatcher = (IdentityMatcher) currProc;
                 int lastCategoryScoreSetCovering = 0;
                 float lastCategoryScoreSetDistance = 0f;
                 for (IdentityMatcherResult res : identityMatcher.results()) {

@@ -90,7 +90,7 @@ public class RelevanceTuningProcessor extends MOTBasedQueryProcessor {
         }
         try {
             // The query text is read from the entry stored under "_default_".
-            foundCategoryScores = CategoryScoresFinder.find(motPipe, PROC_IM_NAME, (String) context.query.uqlQueries.get("_default_"));
+            foundCategoryScores = CategoryScoresFinder.find(motPipe, PROC_IM_NAME, context.query.uqlQueries.get("_default_"));
 
             // Add default category scores
             if (defaultCategoryScores != null) {
