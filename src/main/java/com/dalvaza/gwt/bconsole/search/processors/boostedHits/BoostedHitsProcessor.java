@@ -155,9 +155,8 @@ public class BoostedHitsProcessor extends MOTBasedQueryProcessor {
         identityMatcher.setLinkWordTag("worddictionary");
         processors.add(identityMatcher);
 
-        MOTPool motPool = new MOTPool(new ArrayList<String>(), new NormalizerConfig(), processors, ProcessingMode.QUERY,
+        return new MOTPool(new ArrayList<String>(), new NormalizerConfig(), processors, ProcessingMode.QUERY,
                 0, 5);
-        return motPool;
     }
 
     private void createSortByConfiguration(QueryContext context) {

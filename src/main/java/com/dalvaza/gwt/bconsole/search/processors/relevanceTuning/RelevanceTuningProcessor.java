@@ -3,6 +3,7 @@ package com.dalvaza.gwt.bconsole.search.processors.relevanceTuning;
 import com.dalvaza.gwt.bconsole.client.model.generalconf.RelevanceTuningConfiguration;
 import com.dalvaza.gwt.bconsole.client.model.relevance.CategoryScore;
 import com.dalvaza.gwt.bconsole.search.processors.MOTBasedQueryProcessor;
+import com.dalvaza.gwt.bconsole.search.processors.boostedHits.BoostedHitsProcessor;
 import com.dalvaza.linguistic.MOTPool;
 import com.dalvaza.linguistic.ProcessingMode;
 import com.dalvaza.linguistic.v10.IdentityMatcher;
@@ -187,7 +188,7 @@ public class RelevanceTuningProcessor extends MOTBasedQueryProcessor {
         }
         boolean foundBoostedHitsSortBy = false;
         for (SortBy sBy : context.query.ranking.sortConfig.getSortBy()) {
-            if (sBy.getExpr() != null && sBy.getExpr().equals("@bc_boostedHit?=0")) {
+            if (sBy.getExpr() != null && sBy.getExpr().equals(BoostedHitsProcessor.BOOSTED_HIT_SORT_BY_EXPR)) {
                 foundBoostedHitsSortBy = true;
                 break;
             }
