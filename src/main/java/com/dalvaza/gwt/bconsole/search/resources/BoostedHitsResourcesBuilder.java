@@ -42,15 +42,15 @@ public class BoostedHitsResourcesBuilder extends ResourcesBuilder {
 
 			try {
 				IdentityMatcherBuilder identityMatcherBuilder = new IdentityMatcherBuilder(motPipe);
-				for (BoostedHitSet boostedHit : boostedHits.getBoostedHitSets()) {
+				for (BoostedHitSet boostedHitSet : boostedHits.getBoostedHitSets()) {
 					// Sets with no queries or no hits produce no rules.
-					if (boostedHit.getQueries().size() > 0 && boostedHit.getHits().size() > 0) {
-						for (Query q : boostedHit.getQueries()) {
+					if (boostedHitSet.getQueries().size() > 0 && boostedHitSet.getHits().size() > 0) {
+						for (Query q : boostedHitSet.getQueries()) {
 							// Example: query "tv" with hits ["a","b"] is stored as ["tv","a","b"].
 							List<String> displayForm = new ArrayList<String>();
 							// first element of the displayForm is the query expression
 							displayForm.add(q.getExpr());
-							displayForm.addAll(boostedHit.getHits());
+							displayForm.addAll(boostedHitSet.getHits());
 							identityMatcherBuilder.addRule(
 									q.getExpr(),
 									new IdentityMatcherAtom[0],
